@@ -21,7 +21,8 @@ import java.util.Calendar;
 public class AlarmNotificationPush {
     /**
      * Set by Init; every other method reads it, so Init must run first. AddNotification and
-     * RemoveNotification cast it to Activity, so an application context fails there.
+     * RemoveNotification cast it to Activity, so an application context fails there. An alarm that
+     * fires in a process started for it inits with the application context.
      */
     private static Context mContext;
     private static NotificationManager notifyManager;
@@ -111,9 +112,11 @@ public class AlarmNotificationPush {
 
     /**
      * 受信処理からの呼び出し
+     * @param context 受信時のContext
      * @param intent 受信したIntent
      */
-    public static void sendLocalNotification(Intent intent) {
+    public static void sendLocalNotification(Context context, Intent intent) {
+        if (mContext == null) Init(context.getApplicationContext());
         String msg = intent.getStringExtra("push_msg");
         // A missing id reads as 0, so such alarms share notification slot 0.
         int id = intent.getIntExtra("push_id", 0);
@@ -132,10 +135,8 @@ public class AlarmNotificationPush {
         Intent intent = new Intent();
         Intent intentActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getApplicationInfo().packageName);
 
-        // The id is passed both as request code and as the flags argument, so its bits are read as
-        // PendingIntent flags.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                mContext, id, intentActivity, id);
+                mContext, id, intentActivity, PendingIntent.FLAG_UPDATE_CURRENT);
 
       NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
               .setAutoCancel(true)

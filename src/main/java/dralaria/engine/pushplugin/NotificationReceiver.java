@@ -20,6 +20,6 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        AlarmNotificationPush.sendLocalNotification(intent);
+        AlarmNotificationPush.sendLocalNotification(context, intent);
     }
 }

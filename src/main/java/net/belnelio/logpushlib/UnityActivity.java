@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class UnityActivity extends UnityPlayerNativeActivity {
     private static boolean debugMode = false;
     /**
-     * Stays null if onCreate returns early, and every static method and onNewIntent then throws
+     * Stays null if onCreate returns early, and every static method then throws
      * NullPointerException.
      */
     private static LogPush mLogPush;
@@ -46,6 +46,7 @@ public class UnityActivity extends UnityPlayerNativeActivity {
             Log.e("logpush", "exeption", e);
         }
         // Runs even after the catch above; a lookup failure leaves ai null and throws here.
+        if (ai.metaData == null) ai.metaData = new Bundle();
         debugMode = ai.metaData.getBoolean("net.belnelio.logpush.debug");
         String appId = ai.metaData.getString("net.belnelio.logpush.appId");
         String secretKey = ai.metaData.getString("net.belnelio.logpush.secretKey");
@@ -108,7 +109,7 @@ public class UnityActivity extends UnityPlayerNativeActivity {
             Bundle extras = intent.getExtras();
             DebugShowBundle(extras);
         }
-        mLogPush.onNewIntent(intent);
+        if (mLogPush != null) mLogPush.onNewIntent(intent);
     }
 
     public static void SetTag(String key, String value) {
@@ -154,8 +155,7 @@ public class UnityActivity extends UnityPlayerNativeActivity {
         Log.d("logpush", "[LOGPUSH] Bundle log");
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
-            // Throws NullPointerException on any key whose value is null.
-            Log.d("logpush", "> " + key + " = " + bundle.get(key).toString());
+            Log.d("logpush", "> " + key + " = " + bundle.get(key));
         }
     }
 }

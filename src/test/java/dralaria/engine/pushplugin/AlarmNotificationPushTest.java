@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Local notifications as Unity's C# schedules and cancels them, shown when the alarm fires. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,15 @@ public class AlarmNotificationPushTest {
         assertEquals("Stamina is full", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getApplicationInfo().icon, shown.getSmallIcon().getResId());
         assertEquals(UnityActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmFiredInAFreshProcessStillShowsTheNotification() {
+        ReflectionHelpers.setStaticField(AlarmNotificationPush.class, "mContext", null);
+        ReflectionHelpers.setStaticField(AlarmNotificationPush.class, "notifyManager", null);
+        app.sendBroadcast(new Intent(app, NotificationReceiver.class).putExtra("push_local", true).putExtra("push_msg", "Stamina is full").putExtra("push_id", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Stamina is full", shadowOf(notifications()).getNotification(3).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -40,8 +40,8 @@ public class UnityActivity extends UnityPlayerNativeActivity {
         super.onCreate(savedInstanceState);
         ApplicationInfo ai = null;
         try {
-            // 128 is PackageManager.GET_META_DATA, needed for ai.metaData to be filled.
-            ai = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            // GET_META_DATA is needed for ai.metaData to be filled.
+            ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("logpush", "exeption", e);
         }

@@ -132,7 +132,6 @@ public class AlarmNotificationPush {
      * @param channelId チャンネルＩＤ
      */
     public static void sendLocalNotification(String msg, int id, String channelId) {
-        Intent intent = new Intent();
         Intent intentActivity = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getApplicationInfo().packageName);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(

@@ -71,14 +71,12 @@ public class UnityActivity extends UnityPlayerNativeActivity {
         LogPushParams params = LogPushParams.builder().activity(this).applicationId(appId).secretKey(secretKey).senderId(senderId).environment(debugMode ? LPEnvironment.Development : LPEnvironment.Production).customFieldHandler(new CustomFieldHandler() {
             @Override
             public void handleCustomField(@NonNull JSONObject customField) {
-                String fields;
                 if (UnityActivity.debugMode) {
                     Log.d("logpush", "[LOGPUSH] customField: " + customField);
                 }
-                fields = customField.toString();
                 // Results go to the Unity GameObject named "LogPush"; the method names here must
                 // match its handlers.
-                UnityPlayer.UnitySendMessage("LogPush", "ReceiveCustomField", fields);
+                UnityPlayer.UnitySendMessage("LogPush", "ReceiveCustomField", customField.toString());
             }
         }).onGetTokenListener(new OnGetTokenListener() {
             @Override
